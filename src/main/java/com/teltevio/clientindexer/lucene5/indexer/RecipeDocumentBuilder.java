@@ -178,7 +178,7 @@ public class RecipeDocumentBuilder {
         // top hits for the requested page.
         if (endIndex > hits.totalHits) endIndex = hits.totalHits;
 
-        List<RecipeForList> recipeList = new ArrayList<>(endIndex - beginIndex);
+        List<RecipeForList> recipeList = new ArrayList<>(Math.max(0, endIndex - beginIndex));
 
         IRecipeManager rcpManager = AppComponents.getRecipeManager();
 

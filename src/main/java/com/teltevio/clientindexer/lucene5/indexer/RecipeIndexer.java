@@ -158,6 +158,7 @@ public class RecipeIndexer implements IRecipeIndexer {
                 _indexWriter.rollback();
             } catch(Exception e){
                 _logger.error("Could not rollback lucene transaction.",e);
+                throw new IndexationException(e);
             }
         }
     }
@@ -186,7 +187,7 @@ public class RecipeIndexer implements IRecipeIndexer {
     }
 
     /**
-     * Leave the indexation transaction, closing the writer and releasing the lock
+     * Leave the indexation transaction, closing the writer and its directory and releasing the lock
      */
     @Override
     public void endIndexationTransaction() throws IndexationException {
@@ -196,8 +197,10 @@ public class RecipeIndexer implements IRecipeIndexer {
         _currentTransactionId = -1;
         IndexTransactionID.reset();
         try {
-            if (_indexWriter != null)
+            if (_indexWriter != null) {
                 _indexWriter.close();
+                _indexWriter.getDirectory().close();
+            }
         } catch (Exception ex) {
             _logger.error(ex.getMessage(), ex);
             throw new IndexationException(ex);
@@ -253,6 +256,7 @@ public class RecipeIndexer implements IRecipeIndexer {
         // none is open.
         IndexWriter writer = getIndexWriter();
         writer.close();
+        writer.getDirectory().close();
         _indexWriter = null;
     }
 }

@@ -74,7 +74,7 @@ public class RecipeSearcher implements IRecipeSearcher
 	}
 	
 	@Override
-	public void close() throws IOException
+	public synchronized void close() throws IOException
 	{
 		// The reader is closed only when a searcher exists, since the searcher is created right
 		// after the reader is opened.
@@ -318,6 +318,8 @@ public class RecipeSearcher implements IRecipeSearcher
 				catch(ParseException e)
 				{
 					_logger.error(e.getMessage(), e);
+					result.setFailed(e);
+					return result;
 				}
 			}
 			else

@@ -44,6 +44,8 @@ public class Reindexer implements IReindexer
 			// All recipes are added in one transaction; progress reports the 1-based count against
 			// the total, e.g. 3 of 120.
 			indexer.beginIndexationTransaction();
+			try
+			{
 				for(RecipeForList rcpForList : recipes)
 				{
 					processedCount ++;
@@ -55,7 +57,11 @@ public class Reindexer implements IReindexer
 					Recipe recipe = AppComponents.getRecipeManager().loadRecipe( rcpForList.getId() );
 					indexer.addRecipe(recipe, folders, tags, false);
 				}
-			indexer.endIndexationTransaction();
+			}
+			finally
+			{
+				indexer.endIndexationTransaction();
+			}
 		}
 	}
 }

@@ -195,6 +195,10 @@ public class IndexerJobsTest {
         assertEquals(Arrays.asList(6, 3), ids(query));
         query.setPage(0);
         assertEquals(Arrays.asList(1, 4), ids(query));
+        // a page past the last hit, e.g. kept after the results shrank
+        query.setPage(5);
+        assertEquals(Arrays.asList(), ids(query));
+        query.setPage(0);
 
         host.recipes.remove(4);
         RecipeQueryResult result = run(query);
