@@ -18,7 +18,7 @@ import org.apache.lucene.analysis.util.StopwordAnalyzerBase;
 public final class EnglishAnalyzerNoStem extends StopwordAnalyzerBase {
 
     public static CharArraySet getDefaultStopSet(){
-        return EnglishAnalyzerNoStem.DefaultSetHolder.DEFAULT_STOP_SET;
+        return DefaultSetHolder.DEFAULT_STOP_SET;
     }
 
     private static class DefaultSetHolder {
@@ -38,7 +38,7 @@ public final class EnglishAnalyzerNoStem extends StopwordAnalyzerBase {
     }
 
     private EnglishAnalyzerNoStem() {
-        this(EnglishAnalyzerNoStem.DefaultSetHolder.DEFAULT_STOP_SET);
+        this(DefaultSetHolder.DEFAULT_STOP_SET);
     }
 
     private EnglishAnalyzerNoStem(CharArraySet stopwords) {
@@ -49,7 +49,7 @@ public final class EnglishAnalyzerNoStem extends StopwordAnalyzerBase {
     protected TokenStreamComponents createComponents(String fieldName) {
         //tokeniser
         final StandardTokenizer source = new StandardTokenizer();
-        TokenStream result = (TokenStream)(new StandardFilter(source));
+        TokenStream result = new StandardFilter(source);
 
         //remove 's
         result = new EnglishPossessiveFilter(result);
@@ -65,6 +65,6 @@ public final class EnglishAnalyzerNoStem extends StopwordAnalyzerBase {
         //stemmer
         result = new PorterStemFilter(result);
 
-        return new TokenStreamComponents(source, (TokenStream)result);
+        return new TokenStreamComponents(source, result);
     }
 }

@@ -28,8 +28,7 @@ public class RecipeAnalyzer {
 
         // English is created without stop words.
         Analyzer analyzer = EnglishAnalyzerNoStem.create(false);
-        PerFieldAnalyzerWrapper aWrapper = new PerFieldAnalyzerWrapper(analyzer, analyzerPerField);
-        return aWrapper;
+        return new PerFieldAnalyzerWrapper(analyzer, analyzerPerField);
     }
 
 

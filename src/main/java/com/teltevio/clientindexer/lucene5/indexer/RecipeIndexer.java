@@ -140,7 +140,7 @@ public class RecipeIndexer implements IRecipeIndexer {
     private void validateTransaction() throws IndexationException {
         // Checking the lock first matters because another thread may share the same id value
         // recorded by a finished transaction.
-        boolean valid = _transactionLock.isHeldByCurrentThread() ? (_currentTransactionId == IndexTransactionID.get()) : false;
+        boolean valid = _transactionLock.isHeldByCurrentThread() && _currentTransactionId == IndexTransactionID.get();
         if (!valid)
             throw new IndexationException("Doesn't own the indexation transaction.");
     }

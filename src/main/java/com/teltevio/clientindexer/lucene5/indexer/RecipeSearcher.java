@@ -88,7 +88,6 @@ public class RecipeSearcher implements IRecipeSearcher
 		_recipesByTagCounter = null;
 		_recipesBySourceCounter = null;
 		
-		_docIdToRecipeIdLookup = null;	
 		_totalNbrRecipes = 0;
 	}
 	
