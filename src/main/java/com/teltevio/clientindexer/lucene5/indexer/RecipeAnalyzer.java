@@ -17,8 +17,8 @@ public class RecipeAnalyzer {
     public static Analyzer createAnalyzer(boolean withElisionFilter) {
         final Map<String,Analyzer> analyzerPerField = new HashMap<>();
 
-        analyzerPerField.put("tags", new WhitespaceAnalyzer());
-        analyzerPerField.put("folders", new WhitespaceAnalyzer());
+        analyzerPerField.put(RecipeDocumentBuilder.TAG_PATH, new WhitespaceAnalyzer());
+        analyzerPerField.put(RecipeDocumentBuilder.FOLDER_PATH, new WhitespaceAnalyzer());
 
         // French returns the bare analyzer, so tags and folders are not whitespace-analyzed in
         // that case and the per-field map goes unused.

@@ -148,10 +148,10 @@ public class RecipeSearcher implements IRecipeSearcher
 			{
 				// Doc values are per segment and must be fetched again for each leaf; a missing
 				// field gives null, which collect checks except for iddv.
-				_recipeIdsDocValues = context.reader().getNumericDocValues("iddv");
-				_foldersDocsValues = context.reader().getSortedNumericDocValues("foldersdv");
-				_tagsDocsValues = context.reader().getSortedNumericDocValues("tagsdv");
-				_sourcesDocvalues = context.reader().getSortedDocValues("sourcedv");
+				_recipeIdsDocValues = context.reader().getNumericDocValues(RecipeDocumentBuilder.ID_DOC_VALUE);
+				_foldersDocsValues = context.reader().getSortedNumericDocValues(RecipeDocumentBuilder.FOLDER_DOC_VALUE);
+				_tagsDocsValues = context.reader().getSortedNumericDocValues(RecipeDocumentBuilder.TAG_DOC_VALUE);
+				_sourcesDocvalues = context.reader().getSortedDocValues(RecipeDocumentBuilder.SOURCE_DOC_VALUE);
 
 				//get all sources
 				if(_sourcesDocvalues != null)
@@ -393,7 +393,7 @@ public class RecipeSearcher implements IRecipeSearcher
 	{
 		if( query.getFolderId() != -1)
 		{
-			Term term = new Term("folders", String.valueOf(query.getFolderId()));
+			Term term = new Term(RecipeDocumentBuilder.FOLDER_PATH, String.valueOf(query.getFolderId()));
 			TermQuery termQuery = new TermQuery(term);
 			queryBuilder.add(termQuery, BooleanClause.Occur.FILTER);
 		}
@@ -421,10 +421,10 @@ public class RecipeSearcher implements IRecipeSearcher
 		BooleanQuery.Builder kwQueryBuilder = new BooleanQuery.Builder();
 		// The analyzing parser runs the analyzer on the trailing-* prefix terms too, matching how
 		// the index was analyzed.
-		QueryParser qp = new AnalyzingQueryParser("title", analyzer);
+		QueryParser qp = new AnalyzingQueryParser(RecipeDocumentBuilder.TITLE, analyzer);
 		qp.setDefaultOperator(QueryParser.AND_OPERATOR);
 		Query qTitle = qp.parse(newKeywords);
-		qp = new AnalyzingQueryParser("content", analyzer);
+		qp = new AnalyzingQueryParser(RecipeDocumentBuilder.CONTENT, analyzer);
 		qp.setDefaultOperator(QueryParser.AND_OPERATOR);
 		Query qContent = qp.parse(newKeywords);
 		
@@ -439,7 +439,7 @@ public class RecipeSearcher implements IRecipeSearcher
 		
 		for(Integer tagId : tags)
 		{
-			Term term = new Term("tags", String.valueOf(tagId.intValue()));
+			Term term = new Term(RecipeDocumentBuilder.TAG_PATH, String.valueOf(tagId.intValue()));
 			TermQuery termQuery = new TermQuery(term);
 			finalQuery.add(termQuery, BooleanClause.Occur.FILTER);
 		}
@@ -452,7 +452,7 @@ public class RecipeSearcher implements IRecipeSearcher
 		if(source == null)
 			return;
 		
-		Term term = new Term("source", source);
+		Term term = new Term(RecipeDocumentBuilder.SOURCE, source);
 		TermQuery termQuery = new TermQuery(term);
 		finalQuery.add(termQuery, BooleanClause.Occur.FILTER);
 	}
@@ -461,24 +461,24 @@ public class RecipeSearcher implements IRecipeSearcher
 	{
 		if(query.getFavorites())
 		{
-			Term term = new Term("fav","1");
+			Term term = new Term(RecipeDocumentBuilder.FAVORITE,"1");
 			finalQuery.add(new TermQuery(term), BooleanClause.Occur.FILTER);
 		}
 		if(query.getTried())
 		{
-			Term term = new Term("tried", "1");
+			Term term = new Term(RecipeDocumentBuilder.TRIED, "1");
 			finalQuery.add(new TermQuery(term), BooleanClause.Occur.FILTER);
 		}
 		// Setting both tried and not-tried makes two FILTERs on one field that no document meets,
 		// giving an empty result.
 		if(query.getNotTried())
 		{
-			Term term = new Term("tried", "0");
+			Term term = new Term(RecipeDocumentBuilder.TRIED, "0");
 			finalQuery.add(new TermQuery(term), BooleanClause.Occur.FILTER);
 		}
 		if(query.getWithPics())
 		{				
-			Term term = new Term("pics", "1");
+			Term term = new Term(RecipeDocumentBuilder.WITH_PICS, "1");
 			finalQuery.add(new TermQuery(term), BooleanClause.Occur.FILTER);
 		}
 	}
@@ -519,14 +519,14 @@ public class RecipeSearcher implements IRecipeSearcher
 				break;
 				
 			case CreationDate:
-				sortField = new SortedNumericSortField("creationDate", SortField.Type.LONG, true);
+				sortField = new SortedNumericSortField(RecipeDocumentBuilder.CREATION_DATE, SortField.Type.LONG, true);
 				break;
 			case Rating:
-				sortField = new SortedNumericSortField("ratingdv", SortField.Type.INT, true);
+				sortField = new SortedNumericSortField(RecipeDocumentBuilder.RATING, SortField.Type.INT, true);
 				break;
 				
 			default:
-				sortField = new SortField("sorttitle", SortField.Type.STRING);
+				sortField = new SortField(RecipeDocumentBuilder.TITLE_FOR_SORT, SortField.Type.STRING);
 				break;
 		}
 		
