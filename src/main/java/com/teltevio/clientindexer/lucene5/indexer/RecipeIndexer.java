@@ -64,7 +64,7 @@ public class RecipeIndexer implements IRecipeIndexer {
         // Fails if a writer is already open, since two writers cannot hold the index directory at
         // once.
         if (_indexWriter != null){
-            _logger.error("could not buildNew new index, index was open.");
+            _logger.error("could not create new index, index was open.");
             return false;
         }
 

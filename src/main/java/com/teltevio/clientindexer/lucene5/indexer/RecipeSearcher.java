@@ -365,13 +365,13 @@ public class RecipeSearcher implements IRecipeSearcher
 			else
 				searchResult = _searcher.search(finalQuery, maxDoc, sort);
 			
-			BitSet alldocsWihoutFolderFilter = QueryUtils.queryIntoBitSet(queryWithoutFolderFilter, _searcher);
-			BitSet alldocsWihoutFilter = QueryUtils.queryIntoBitSet(finalQuery, _searcher);
+			BitSet alldocsWithoutFolderFilter = QueryUtils.queryIntoBitSet(queryWithoutFolderFilter, _searcher);
+			BitSet alldocsWithAllFilters = QueryUtils.queryIntoBitSet(finalQuery, _searcher);
 			BitSet alldocsWithoutSourceFilter = QueryUtils.queryIntoBitSet(queryWithoutSourceFilter, _searcher);
 			
 			// Tag counts use the fully filtered result, unlike folders and sources.
-			SparseIntArray nbrRecipesByFolders = _recipesByFolderCounter.getRecipesInFolders(alldocsWihoutFolderFilter);
-			SparseIntArray nbrRecipesByTags = _recipesByTagCounter.getRecipesInTags(alldocsWihoutFilter);
+			SparseIntArray nbrRecipesByFolders = _recipesByFolderCounter.getRecipesInFolders(alldocsWithoutFolderFilter);
+			SparseIntArray nbrRecipesByTags = _recipesByTagCounter.getRecipesInTags(alldocsWithAllFilters);
 			Map<String, Integer> nbrRecipesBySources = _recipesBySourceCounter.getRecipesInSources(alldocsWithoutSourceFilter);
 			
 			List<RecipeForList> rcpList = RecipeDocumentBuilder.hitsToRecipe(searchResult, queryParam, _docIdToRecipeIdLookup);
